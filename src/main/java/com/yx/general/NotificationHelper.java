@@ -27,13 +27,13 @@ public class NotificationHelper {
 		// extras.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context,
 				request, cIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		Notification notification = new Notification();
-		notification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
-		notification.icon = resId;
-		notification.contentIntent = pendingIntent;
-		notification.setLatestEventInfo(context, context.getResources()
-				.getString(title), context.getResources().getString(content),
-				notification.contentIntent);
+		Notification notification = new Notification.Builder(context)
+				.setOnlyAlertOnce(true)
+				.setSmallIcon(resId)
+				.setContentIntent(pendingIntent)
+				.setContentTitle(context.getResources().getString(title))
+				.setContentText(context.getResources().getString(content))
+				.build();
 		// The title resource id doubles as the notification id, so notifications with the same
 		// title replace one another.
 		sNotificationManager.notify(title, notification);
