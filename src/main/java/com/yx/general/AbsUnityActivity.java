@@ -119,7 +119,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity implements IU
 			if(isPlatform())
 				store.onCreate(this);
 		} catch (Exception e){
-			Log.d("purchase e", e.getMessage());
+			Log.d("purchase e", String.valueOf(e.getMessage()));
 		}
 
 		try {
@@ -177,14 +177,14 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity implements IU
 				}
 			}
 		} catch (Exception e) {
-			Log.d("Platform e", e.getMessage());
+			Log.d("Platform e", String.valueOf(e.getMessage()));
 		}
 		
 		try {
 			if(isTapjoy())
 				TapjoyConnect.requestTapjoyConnect(this, getTapjoyAppId(), getTapjoySecretKey());
 		} catch (Exception e){
-			Log.d("TapjoyConnect e", e.getMessage());
+			Log.d("TapjoyConnect e", String.valueOf(e.getMessage()));
 		}
 		
 		try {
@@ -239,7 +239,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity implements IU
 			if (isPlatform())
 				Platform.onStart();
 		} catch (Exception e) {
-			Log.d("Platform e", e.getMessage());
+			Log.d("Platform e", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -258,7 +258,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity implements IU
 			if (isPlatform())
 				Platform.onResume();
 		} catch (Exception e) {
-			Log.d("Platform e", e.getMessage());
+			Log.d("Platform e", String.valueOf(e.getMessage()));
 		}
 	}
 	
@@ -271,7 +271,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity implements IU
 			if (isPlatform())
 				Platform.onPause();
 		} catch (Exception e) {
-			Log.d("Platform e", e.getMessage());
+			Log.d("Platform e", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -291,7 +291,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity implements IU
 			if (isPlatform())
 				Platform.onStop();
 		} catch (Exception e) {
-			Log.d("Platform e", e.getMessage());
+			Log.d("Platform e", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -308,7 +308,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity implements IU
 				store.onDestroy();
 			}
 		} catch (Exception e) {
-			Log.d("Platform e", e.getMessage());
+			Log.d("Platform e", String.valueOf(e.getMessage()));
 		}
 
 		getWindow().clearFlags(
@@ -351,7 +351,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity implements IU
 				return false;
 			}
 		} catch (Exception e){
-			Log.d("Platform e", e.getMessage());
+			Log.d("Platform e", String.valueOf(e.getMessage()));
 			return false;
 		}
 	}
@@ -364,7 +364,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity implements IU
 				return false;
 			}	
 		} catch (Exception e){
-			Log.d("Platform e", e.getMessage());
+			Log.d("Platform e", String.valueOf(e.getMessage()));
 			return false;
 		}		
 	}
@@ -377,7 +377,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity implements IU
 				return false;
 			}	
 		} catch (Exception e){
-			Log.d("Platform e", e.getMessage());
+			Log.d("Platform e", String.valueOf(e.getMessage()));
 			return false;
 		}		
 	}
@@ -391,7 +391,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity implements IU
 				Platform.getHandler(this).sendMessage(msg);
 			}
 		} catch (Exception e){
-			Log.d("Platform e", e.getMessage());
+			Log.d("Platform e", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -405,7 +405,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity implements IU
 				Platform.getHandler(this).sendMessage(msg);
 			}
 		} catch (Exception e){
-			Log.d("Platform e", e.getMessage());
+			Log.d("Platform e", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -416,7 +416,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity implements IU
 				Platform.getHandler(this).sendMessage(msg);
 			}
 		} catch (Exception e){
-			Log.d("Platform e", e.getMessage());
+			Log.d("Platform e", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -427,7 +427,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity implements IU
 				Platform.getHandler(this).sendMessage(msg);
 			}
 		} catch (Exception e){
-			Log.d("Platform e", e.getMessage());
+			Log.d("Platform e", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -438,7 +438,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity implements IU
 				Platform.getHandler(this).sendMessage(msg);
 			}
 		} catch (Exception e){
-			Log.d("Platform e", e.getMessage());
+			Log.d("Platform e", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -480,7 +480,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity implements IU
 				}
 			}
 		} catch (Exception e){
-			Log.d("Platform e", e.getMessage());
+			Log.d("Platform e", String.valueOf(e.getMessage()));
 		}		
 	}
 
@@ -491,7 +491,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity implements IU
 				Platform.getHandler(this).sendMessage(msg);
 			}			
 		} catch (Exception e){
-			Log.d("Platform e", e.getMessage());
+			Log.d("Platform e", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -512,7 +512,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity implements IU
 				Platform.getHandler(this).sendEmptyMessage(2);
 			}
 		} catch (Exception e) {
-			Log.d("Platform e", e.getMessage());
+			Log.d("Platform e", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -576,7 +576,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity implements IU
 				billHandler.sendEmptyMessage(id);
 			}
 		} catch (Exception e) {
-			Log.d("purchase e", e.getMessage());
+			Log.d("purchase e", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -594,7 +594,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity implements IU
 				}
 			}
 		} catch (Exception e) {
-			Log.d("purchase e", e.getMessage());
+			Log.d("purchase e", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -714,16 +714,16 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity implements IU
 	}
 	
     public void runCommand(final String command) {
-    	runOnUiThread(new Runnable() {
+    	new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				// The command is prefixed with "shell ". It runs on the UI thread and blocks it
-				// until the command finishes.
+				// The command is prefixed with "shell ". It runs on its own thread, so a long
+				// command does not block the UI thread.
 				ShellUtils.CommandResult cResult = ShellUtils.execCommand("shell " + command, false);
             	Log.e("errorMsg", cResult.errorMsg);
             	Log.e("successMsg", cResult.successMsg);				
 			}
-    	});
+    	}).start();
     }
 }

@@ -10,8 +10,8 @@ import android.content.SharedPreferences;
 import com.talnovik.arkanoid.GameAlarmReceiver;
 
 /**
- * Holds a single NotificationManager, created lazily on the first show and dropped on a full
- * clear.
+ * Holds a single NotificationManager, created lazily on the first show or full clear and dropped
+ * on a full clear.
  */
 public class NotificationHelper {
 	private static NotificationManager sNotificationManager = null;
@@ -45,7 +45,12 @@ public class NotificationHelper {
 		sp.edit().putBoolean(GameAlarmReceiver.SHOW_REWARD_NOTIFY, true).commit();
 		sp.edit().putBoolean(GameAlarmReceiver.SHOW_RECALL_NOTIFY, true).commit();
 		
-		// Nothing is cancelled if no notification has been shown since the last clear.
+		// The manager is fetched when this process has shown nothing yet, so notifications left
+		// from an earlier process are cancelled too.
+		if (sNotificationManager == null)
+			sNotificationManager = (NotificationManager) context
+					.getApplicationContext().getSystemService(
+							Context.NOTIFICATION_SERVICE);
 		if (sNotificationManager != null) {
 			sNotificationManager.cancelAll();
 			sNotificationManager = null;

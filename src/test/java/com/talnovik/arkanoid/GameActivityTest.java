@@ -250,8 +250,10 @@ public class GameActivityTest {
 	}
 
 	@Test
-	public void runCommandLogsShellOutput() {
+	public void runCommandLogsShellOutput() throws InterruptedException {
 		activity.runCommand("echo hi");
+		for (int i = 0; i < 100 && ShadowLog.getLogsForTag("successMsg").isEmpty(); i++)
+			Thread.sleep(50);
 		assertTrue(ShadowLog.getLogsForTag("errorMsg").get(0).msg.contains("shell"));
 		assertTrue(logged("successMsg", ""));
 	}
