@@ -666,23 +666,23 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity implements IU
     }
 
 	@Override
-	public void onUnityAdsError(UnityAds.UnityAdsError arg0, String arg1) {
-		UnityHandler.getInstance().onUnityAdsError(arg0, arg1);
+	public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
+		UnityHandler.getInstance().onUnityAdsError(error, message);
 	}
 
 	@Override
-	public void onUnityAdsFinish(String arg0, UnityAds.FinishState arg1) {
-		UnityHandler.getInstance().onUnityAdsFinish(arg0, arg1);
+	public void onUnityAdsFinish(String placementId, UnityAds.FinishState result) {
+		UnityHandler.getInstance().onUnityAdsFinish(placementId, result);
 	}
 
 	@Override
-	public void onUnityAdsReady(String arg0) {
-		UnityHandler.getInstance().onUnityAdsReady(arg0);
+	public void onUnityAdsReady(String placementId) {
+		UnityHandler.getInstance().onUnityAdsReady(placementId);
 	}
 
 	@Override
-	public void onUnityAdsStart(String arg0) {
-		UnityHandler.getInstance().onUnityAdsStart(arg0);
+	public void onUnityAdsStart(String placementId) {
+		UnityHandler.getInstance().onUnityAdsStart(placementId);
 	}
 	
 	/**

@@ -90,8 +90,8 @@ public class UnityHandler
 	/**
 	 * Only the message text reaches Unity; the error kind is dropped.
 	 */
-	public void onUnityAdsError(UnityAds.UnityAdsError arg0, String arg1) {
-		UnityPlayer.UnitySendMessage(GAMEOBJECT_NAME, UNITYADS_ERROR, arg1);
+	public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
+		UnityPlayer.UnitySendMessage(GAMEOBJECT_NAME, UNITYADS_ERROR, message);
 		
 	}
 
@@ -99,20 +99,20 @@ public class UnityHandler
 	/**
 	 * Only the placement id is sent; the finish state is not passed on.
 	 */
-	public void onUnityAdsFinish(String arg0, UnityAds.FinishState arg1) {
-		UnityPlayer.UnitySendMessage(GAMEOBJECT_NAME, UNITYADS_FINISH, arg0);
+	public void onUnityAdsFinish(String placementId, UnityAds.FinishState result) {
+		UnityPlayer.UnitySendMessage(GAMEOBJECT_NAME, UNITYADS_FINISH, placementId);
 		
 	}
 
 	
-	public void onUnityAdsReady(String arg0) {
-		UnityPlayer.UnitySendMessage(GAMEOBJECT_NAME, UNITYADS_READY, arg0);
+	public void onUnityAdsReady(String placementId) {
+		UnityPlayer.UnitySendMessage(GAMEOBJECT_NAME, UNITYADS_READY, placementId);
 		
 	}
 
 	
-	public void onUnityAdsStart(String arg0) {
-		UnityPlayer.UnitySendMessage(GAMEOBJECT_NAME, UNITYADS_START, arg0);
+	public void onUnityAdsStart(String placementId) {
+		UnityPlayer.UnitySendMessage(GAMEOBJECT_NAME, UNITYADS_START, placementId);
 		
 	}
 
