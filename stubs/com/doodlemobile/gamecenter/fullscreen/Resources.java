@@ -13,8 +13,8 @@ public class Resources {
 	}
 
 	public interface InAppBillingStartConsumeListener {
-		void onInAppBillingStartConsume(IabHelper mHelper, Purchase paramPurchase,
-				IabHelper.OnConsumeFinishedListener mConsumeFinishedListener);
+		void onInAppBillingStartConsume(IabHelper helper, Purchase purchase,
+				IabHelper.OnConsumeFinishedListener consumeFinishedListener);
 	}
 
 	public interface FullScreenCloseListener {

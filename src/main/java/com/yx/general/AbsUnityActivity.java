@@ -144,11 +144,11 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity implements IU
 				});
 
 				Platform.setInAppBillingStartConsumeListener(new Resources.InAppBillingStartConsumeListener() {
-					public void onInAppBillingStartConsume(IabHelper mHelper, Purchase paramPurchase,
-							IabHelper.OnConsumeFinishedListener mConsumeFinishedListener) {
-						if(mHelper != null && paramPurchase != null && mConsumeFinishedListener != null) {
+					public void onInAppBillingStartConsume(IabHelper helper, Purchase purchase,
+							IabHelper.OnConsumeFinishedListener consumeFinishedListener) {
+						if(helper != null && purchase != null && consumeFinishedListener != null) {
 					        try {
-								mHelper.consumeAsync(paramPurchase, mConsumeFinishedListener);
+								helper.consumeAsync(purchase, consumeFinishedListener);
 							} catch (IllegalStateException e) {
 								e.printStackTrace();
 							}
